@@ -298,36 +298,10 @@ public final class JalreNixCommand implements CommandExecutor, TabCompleter {
 
         switch (sub) {
             // ── /pc region pos1 ──────────────────────────────────────────────
-            case "pos1" -> {
-                Location loc = player.getLocation();
-                spm.setPos1(player, loc);
-                msg(player, plugin.getConfigManager().getMessage("region.pos1-set")
-                        .replace("{x}", String.valueOf(loc.getBlockX()))
-                        .replace("{y}", String.valueOf(loc.getBlockY()))
-                        .replace("{z}", String.valueOf(loc.getBlockZ()))
-                        .replace("{world}", player.getWorld().getName()));
-                // Setting pos1 also tries to save. If this player already has a pos2 selected, the
-                // region is saved right away with the new pos1.
-                trySaveRegion(player, spm);
-            }
+            case "pos1" -> selectPos1(player, player.getLocation());
 
             // ── /pc region pos2 ──────────────────────────────────────────────
-            case "pos2" -> {
-                // Pos2 is refused until pos1 exists, so a completed selection always comes from
-                // pos1 followed by pos2.
-                if (!spm.hasPos1(player)) {
-                    msg(player, plugin.getConfigManager().getMessage("region.need-pos1"));
-                    return true;
-                }
-                Location loc = player.getLocation();
-                spm.setPos2(player, loc);
-                msg(player, plugin.getConfigManager().getMessage("region.pos2-set")
-                        .replace("{x}", String.valueOf(loc.getBlockX()))
-                        .replace("{y}", String.valueOf(loc.getBlockY()))
-                        .replace("{z}", String.valueOf(loc.getBlockZ()))
-                        .replace("{world}", player.getWorld().getName()));
-                trySaveRegion(player, spm);
-            }
+            case "pos2" -> selectPos2(player, player.getLocation());
 
             // ── /pc region wand ──────────────────────────────────────────────
             case "wand" -> {
@@ -348,6 +322,38 @@ public final class JalreNixCommand implements CommandExecutor, TabCompleter {
             default -> usage(sender, "/pc region <pos1|pos2|wand|clear|info>");
         }
         return true;
+    }
+
+    /** Sets pos1 at loc, as /pc region pos1 does at the player's feet and the wand's left click on a block. */
+    public void selectPos1(Player player, Location loc) {
+        SpawnProtectionManager spm = plugin.getSpawnProtectionManager();
+        spm.setPos1(player, loc);
+        msg(player, plugin.getConfigManager().getMessage("region.pos1-set")
+                .replace("{x}", String.valueOf(loc.getBlockX()))
+                .replace("{y}", String.valueOf(loc.getBlockY()))
+                .replace("{z}", String.valueOf(loc.getBlockZ()))
+                .replace("{world}", player.getWorld().getName()));
+        // Setting pos1 also tries to save. If this player already has a pos2 selected, the
+        // region is saved right away with the new pos1.
+        trySaveRegion(player, spm);
+    }
+
+    /** Sets pos2 at loc, as /pc region pos2 and the wand's right click do. */
+    public void selectPos2(Player player, Location loc) {
+        SpawnProtectionManager spm = plugin.getSpawnProtectionManager();
+        // Pos2 is refused until pos1 exists, so a completed selection always comes from
+        // pos1 followed by pos2.
+        if (!spm.hasPos1(player)) {
+            msg(player, plugin.getConfigManager().getMessage("region.need-pos1"));
+            return;
+        }
+        spm.setPos2(player, loc);
+        msg(player, plugin.getConfigManager().getMessage("region.pos2-set")
+                .replace("{x}", String.valueOf(loc.getBlockX()))
+                .replace("{y}", String.valueOf(loc.getBlockY()))
+                .replace("{z}", String.valueOf(loc.getBlockZ()))
+                .replace("{world}", player.getWorld().getName()));
+        trySaveRegion(player, spm);
     }
 
     /** If both corners are selected, save the region and clear the selection. */

@@ -1,0 +1,19 @@
+// Stand-in for the Paper API (stubs/), not the real Paper: only what JalreNix and bStats call.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Projectile;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class ProjectileLaunchEvent extends Event implements Cancellable {
+    private final Projectile projectile;
+    private boolean cancelled;
+
+    @Override
+    public boolean isCancelled() { return cancelled; }
+    @Override
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
+
+    public ProjectileLaunchEvent(Projectile projectile) { this.projectile = projectile; }
+    public Projectile getEntity() { return projectile; }
+}

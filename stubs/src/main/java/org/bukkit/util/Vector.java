@@ -1,0 +1,22 @@
+// Stand-in for the Paper API (stubs/), not the real Paper: only what JalreNix and bStats call.
+package org.bukkit.util;
+
+public class Vector {
+    private double x, y, z;
+
+    public Vector(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
+
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+    public Vector setY(double y) { this.y = y; return this; }
+    public double lengthSquared() { return x * x + y * y + z * z; }
+    public Vector multiply(double m) { x *= m; y *= m; z *= m; return this; }
+    public Vector normalize() { return multiply(1 / Math.sqrt(lengthSquared())); }
+
+    @Override
+    public Vector clone() { return new Vector(x, y, z); }
+
+    @Override
+    public String toString() { return String.format("(%.2f, %.2f, %.2f)", x, y, z); }
+}
