@@ -22,6 +22,7 @@ import org.bukkit.boss.BossBar;
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.projectiles.ProjectileSource;
+import org.bukkit.util.Vector;
 
 /**
  * A player of the stand-in server. What reaches the player is kept in received() as "kind: text"
@@ -104,6 +105,7 @@ public class Player extends Entity implements CommandSender, ProjectileSource {
         show("death", killer != null ? "killed by " + killer.getName() : "died");
         this.health = 20;
         killer = null;
+        setVelocity(new Vector(0, 0, 0));
     }
 
     public int getCooldown(Material material) { return cooldowns.getOrDefault(material, 0); }
