@@ -32,17 +32,8 @@ class CombatTest extends PluginTest {
 
         int a = alice.received().size();
         server.hit(bob, alice, true);
-        assertEquals(a, alice.received().size(), "a refresh sends nothing");
+        assertEquals(a, alice.received().size(), "a refresh by an arrow sends nothing");
         assertEquals(bob.getUniqueId(), plugin.getCombatManager().getCombatData(alice).getOpponentUUID());
-    }
-
-    @Test
-    void arrowFromAPlayerTags() throws Exception {
-        startFighting();
-        Player alice = join("Alice");
-        Player bob = join("Bob");
-        server.hit(alice, bob, true);
-        assertTrue(tagged(alice) && tagged(bob));
     }
 
     @Test
