@@ -95,7 +95,7 @@ public class Server {
 
     public OfflinePlayer getOfflinePlayer(UUID uuid) {
         Player p = known.get(uuid);
-        return new OfflinePlayer(uuid, p != null ? p.getName() : null);
+        return new OfflinePlayer(p != null ? p.getName() : null);
     }
 
     public int broadcast(Component message) {
@@ -231,7 +231,7 @@ public class Server {
     /** A melee hit, or an arrow the attacker shot: damage and knock-back away from the attacker. */
     public void hit(Player attacker, Player victim, boolean arrow) {
         Entity damager = arrow ? new Projectile(attacker) : attacker;
-        EntityDamageByEntityEvent e = new EntityDamageByEntityEvent(damager, victim, HIT_DAMAGE);
+        EntityDamageByEntityEvent e = new EntityDamageByEntityEvent(damager, victim);
         pluginManager.callEvent(e);
         if (e.isCancelled()) {
             print("[" + victim.getName() + "] hit by " + attacker.getName() + " cancelled");

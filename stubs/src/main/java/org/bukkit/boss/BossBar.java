@@ -23,9 +23,7 @@ public class BossBar {
 
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
-    public BarColor getColor() { return color; }
     public void setColor(BarColor color) { this.color = color; }
-    public BarStyle getStyle() { return style; }
     public void setStyle(BarStyle style) { this.style = style; }
     public double getProgress() { return progress; }
     public void setProgress(double progress) {

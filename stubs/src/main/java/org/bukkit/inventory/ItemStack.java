@@ -13,7 +13,6 @@ public class ItemStack {
     public ItemStack(Material type, int amount) { this.type = type; this.amount = amount; }
 
     public Material getType() { return type; }
-    public int getAmount() { return amount; }
     public boolean hasItemMeta() { return meta != null; }
     public ItemMeta getItemMeta() { return meta != null ? meta : new ItemMeta(); }
     public boolean setItemMeta(ItemMeta meta) { this.meta = meta; return true; }

@@ -24,7 +24,6 @@ public class ItemMeta {
 
     public Component displayName() { return displayName; }
     public void displayName(Component name) { this.displayName = name; }
-    public List<Component> lore() { return new ArrayList<>(lore); }
     public void lore(List<? extends Component> lore) { this.lore = new ArrayList<>(lore); }
 
     public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
