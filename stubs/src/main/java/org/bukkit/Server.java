@@ -241,10 +241,10 @@ public class Server {
         Vector away = new Vector(v.getX() - a.getX(), 0, v.getZ() - a.getZ());
         if (away.lengthSquared() < 1e-6) away = new Vector(1, 0, 0);
         victim.setVelocity(away.normalize().multiply(0.4).setY(0.36));
-        print("[" + victim.getName() + "] hit by " + attacker.getName() + (arrow ? "'s arrow" : "")
-                + ", health " + Math.max(0, victim.getHealth() - HIT_DAMAGE));
-        if (victim.getHealth() <= HIT_DAMAGE) victim.setKiller(attacker);
-        victim.setHealth(victim.getHealth() - HIT_DAMAGE);
+        double health = Math.max(0, victim.getHealth() - HIT_DAMAGE);
+        print("[" + victim.getName() + "] hit by " + attacker.getName() + (arrow ? "'s arrow" : "") + ", health " + health);
+        if (health == 0) victim.setKiller(attacker);
+        victim.setHealth(health);
     }
 
     public void kill(Player victim, Player killer) {
